@@ -218,11 +218,10 @@ public class MainActivity extends Activity {
                 }
                 cos.flush();
                 // A padding mismatch, as a wrong key usually gives, throws here, so the catch
-                // deletes the target.
-                cipher.doFinal();
+                // deletes the target; otherwise the last block goes to the file.
+                os.write(cipher.doFinal());
                 decryptResult = true;
-                // The cipher stream closes before the file stream so its last bytes reach the
-                // file.
+                // doFinal has reset the cipher, so closing the cipher stream writes nothing more.
                 closeQuietly(cos);
                 closeQuietly(os);
                 closeQuietly(is);
