@@ -1,5 +1,6 @@
 package android.support.v4.d;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.widget.EdgeEffect;
@@ -24,10 +25,17 @@ public final class a {
         boolean c(Object edgeEffect);
 
         void a(Object edgeEffect, int width, int height);
+
+        Object d(Context context);
     }
 
     // Fallback for platforms without EdgeEffect: does nothing.
     static final class a_2 implements c {
+        @Override
+        public final Object d(Context context) {
+            return null;
+        }
+
         @Override
         public final void a(Object edgeEffect, int width, int height) {
         }
@@ -61,6 +69,11 @@ public final class a {
 
     // Delegates to the platform EdgeEffect (API 14+).
     static final class b implements c {
+        @Override
+        public final Object d(Context context) {
+            return new EdgeEffect(context);
+        }
+
         @Override
         public final void a(Object edgeEffect, int width, int height) {
             ((EdgeEffect) edgeEffect).setSize(width, height);
@@ -106,6 +119,10 @@ public final class a {
         } else {
             dp = new a_2();
         }
+    }
+
+    public a(Context context) {
+        this.do_ = dp.d(context);
     }
 
     public final void setSize(int width, int height) {
