@@ -15,7 +15,7 @@ public final class ExpressionEvaluator {
     private int[] mPriorities = new int[]{0, 3, 2, 1, -1, 1, 0, 2};
 
     /**
-     * Returns NaN on any failure, including empty or one-character input.
+     * Returns NaN on any failure, including empty input.
      */
     public static double evaluate(String expression) {
         int i = 0;
@@ -34,7 +34,7 @@ public final class ExpressionEvaluator {
             }
             // Leading sign becomes a subtraction from zero: "~3*7-12" turns into "0-3*7-12",
             // giving -33.
-            if (chars[0] == '~' || chars[1] == '(') {
+            if (chars[0] == '~' || (length > 1 && chars[1] == '(')) {
                 chars[0] = '-';
                 expression = "0" + new String(chars);
             } else {

@@ -40,6 +40,7 @@ public class MainActivity extends Activity {
     private long mLastLogTime = 0;
     TextView mTextView;
     private Button mStartButton;
+    private Thread mScanThread;
     /**
      * Bound to the main looper so showLog can be called from the scan thread and still update
      * views.
@@ -59,8 +60,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Runs the whole scan off the UI thread; any throwable ends the scan early, yet the final
-     * message below is still posted.
+     * Runs the whole scan off the UI thread; any throwable ends the scan early and is shown in
+     * place of the final message below.
      */
     private final class ScanThread extends Thread {
         private final String mKey = null;
@@ -72,7 +73,7 @@ public class MainActivity extends Activity {
         public final void run() {
             runOnUiThread(new ClearLogRunnable(MainActivity.this));
             try {
-                // Counters are reset per run, and each tap starts another thread sharing them.
+                // Counters are reset per run; btn1 starts no other run while this one is alive.
                 MainActivity.this.mScanCount = 0;
                 MainActivity.this.mSuccessLogCount = 0;
                 MainActivity.this.mFixedCount = 0;
@@ -101,6 +102,8 @@ public class MainActivity extends Activity {
                 MainActivity.this.scanDirectory(sdcardPath, null, expression);
             } catch (Throwable e) {
                 e.printStackTrace();
+                MainActivity.this.showLog(500, new String[]{"修复中断：" + e});
+                return;
             }
             if (MainActivity.this.mFixedCount > 0) {
                 // A positive delay is used as given, so this message lands after pending ones.
@@ -122,7 +125,10 @@ public class MainActivity extends Activity {
         this.mStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                new ScanThread().start();
+                if (MainActivity.this.mScanThread == null || !MainActivity.this.mScanThread.isAlive()) {
+                    MainActivity.this.mScanThread = new ScanThread();
+                    MainActivity.this.mScanThread.start();
+                }
             }
         });
         this.mOpenButton.setOnClickListener(new View.OnClickListener() {
@@ -303,7 +309,8 @@ public class MainActivity extends Activity {
                         // update keySeed.
                         if (!destFile.exists()) {
                             // The seed follows "bahk" in the file name; fall back to the previous file's seed.
-                            String seed = srcFileName.substring(srcFileName.lastIndexOf("bahk") + 4, srcFileName.length());
+                            int seedStart = srcFileName.lastIndexOf("bahk");
+                            String seed = seedStart < 0 ? null : srcFileName.substring(seedStart + 4, srcFileName.length());
                             if (TextUtils.isEmpty(seed)) {
                                 seed = keySeed;
                             }

@@ -67,7 +67,14 @@ public class MainActivityTest {
         encrypt(new File(root, "e.bin" + MARK + "9"), c, 10 + 520);
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
 
-        activity.findViewById(R.id.btn1).performClick();
+        Button start = activity.findViewById(R.id.btn1);
+        synchronized (Looper.getMainLooper().getQueue()) {
+            // The scan waits for this lock to post its first message, so it runs at the second tap.
+            start.performClick();
+            start.performClick();
+            assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> t.getClass().getSimpleName().equals("ScanThread")).count());
+        }
         for (int i = 0; i < 500 && !log.getText().toString().contains("全部文件已修复"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
