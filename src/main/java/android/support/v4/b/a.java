@@ -8,20 +8,20 @@ public final class a {
      * Adapts a b reader to Parcelable.Creator by forwarding both calls.
      */
     public static final class a_2<T> implements Parcelable.Creator<T> {
-        final b<T> bO;
+        final b<T> mReader;
 
         public a_2(b<T> reader) {
-            this.bO = reader;
+            this.mReader = reader;
         }
 
         @Override
         public final T createFromParcel(Parcel in) {
-            return this.bO.a(in);
+            return this.mReader.a(in);
         }
 
         @Override
         public final T[] newArray(int size) {
-            return this.bO.newArray(size);
+            return this.mReader.newArray(size);
         }
     }
 }

@@ -8,24 +8,24 @@ import android.os.Parcelable;
  * identically.
  */
 public final class c<T> implements Parcelable.ClassLoaderCreator<T> {
-    private final b<T> bO;
+    private final b<T> mReader;
 
     public c(b<T> parcelReader) {
-        this.bO = parcelReader;
+        this.mReader = parcelReader;
     }
 
     @Override
     public final T createFromParcel(Parcel parcel, ClassLoader loader) {
-        return this.bO.a(parcel);
+        return this.mReader.a(parcel);
     }
 
     @Override
     public final T createFromParcel(Parcel parcel) {
-        return this.bO.a(parcel);
+        return this.mReader.a(parcel);
     }
 
     @Override
     public final T[] newArray(int size) {
-        return this.bO.newArray(size);
+        return this.mReader.newArray(size);
     }
 }

@@ -6,22 +6,22 @@ import java.io.Writer;
  * Writer that buffers characters into lines; the newline itself is never stored.
  */
 public final class b extends Writer {
-    private StringBuilder bP = new StringBuilder(128);
-    private final String aa;
+    private StringBuilder mBuilder = new StringBuilder(128);
+    private final String mTag;
 
     public b(String tag) {
-        this.aa = tag;
+        this.mTag = tag;
     }
 
     @Override
     public final void close() {
         // Close and flush both end the current line.
-        ac();
+        flushBuilder();
     }
 
     @Override
     public final void flush() {
-        ac();
+        flushBuilder();
     }
 
     @Override
@@ -29,20 +29,20 @@ public final class b extends Writer {
         for (int i = 0; i < count; i++) {
             char c = buf[offset + i];
             if (c == '\n') {
-                ac();
+                flushBuilder();
             } else {
-                this.bP.append(c);
+                this.mBuilder.append(c);
             }
         }
     }
 
     // The buffered line is dropped without being written anywhere.
-    private void ac() {
+    private void flushBuilder() {
         // An empty buffer is skipped, so repeated newlines or flushes do nothing.
-        if (this.bP.length() > 0) {
-            String tag = this.aa;
-            this.bP.toString();
-            this.bP.delete(0, this.bP.length());
+        if (this.mBuilder.length() > 0) {
+            String tag = this.mTag;
+            this.mBuilder.toString();
+            this.mBuilder.delete(0, this.mBuilder.length());
         }
     }
 }

@@ -1,24 +1,24 @@
 package android.support.v4.c;
 
 /**
- * Values equal to the bQ sentinel count as deleted; bR records that some may exist.
+ * Values equal to the DELETED sentinel count as deleted; mGarbage records that some may exist.
  */
 public final class c<E> {
-    private static final Object bQ = new Object();
-    private boolean bR;
-    private int[] bS;
-    private int bU;
-    private Object[] bT;
+    private static final Object DELETED = new Object();
+    private boolean mGarbage;
+    private int[] mKeys;
+    private int mSize;
+    private Object[] mValues;
 
     // Compacts the arrays by removing entries marked as deleted.
     private void gc() {
-        int n = this.bU;
+        int n = this.mSize;
         int o = 0;
-        int[] keys = this.bS;
-        Object[] values = this.bT;
+        int[] keys = this.mKeys;
+        Object[] values = this.mValues;
         for (int i = 0; i < n; i++) {
             Object val = values[i];
-            if (val != bQ) {
+            if (val != DELETED) {
                 if (i != o) {
                     keys[o] = keys[i];
                     values[o] = val;
@@ -26,42 +26,42 @@ public final class c<E> {
                 o++;
             }
         }
-        this.bR = false;
-        this.bU = o;
+        this.mGarbage = false;
+        this.mSize = o;
     }
 
     public final int size() {
         // Compaction runs lazily before any size or index read, so indexes are only meaningful
         // after it.
-        if (this.bR) {
+        if (this.mGarbage) {
             gc();
         }
-        return this.bU;
+        return this.mSize;
     }
 
     public final int keyAt(int index) {
-        if (this.bR) {
+        if (this.mGarbage) {
             gc();
         }
-        return this.bS[index];
+        return this.mKeys[index];
     }
 
     public final E valueAt(int index) {
-        if (this.bR) {
+        if (this.mGarbage) {
             gc();
         }
-        return (E) this.bT[index];
+        return (E) this.mValues[index];
     }
 
     public final void clear() {
-        int n = this.bU;
-        Object[] values = this.bT;
+        int n = this.mSize;
+        Object[] values = this.mValues;
         for (int i = 0; i < n; i++) {
             // Values are nulled so they can be collected; keys are left in place and overwritten
             // later.
             values[i] = null;
         }
-        this.bU = 0;
-        this.bR = false;
+        this.mSize = 0;
+        this.mGarbage = false;
     }
 }

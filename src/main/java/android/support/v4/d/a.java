@@ -6,98 +6,98 @@ import android.os.Build;
 import android.widget.EdgeEffect;
 
 /**
- * Wraps an edge-effect object behind c, so callers never touch EdgeEffect on platforms that lack
- * it.
+ * Wraps an edge-effect object behind EdgeEffectImpl, so callers never touch EdgeEffect on platforms
+ * that lack it.
  */
 public final class a {
-    private static c dp;
-    private Object do_;
+    private static EdgeEffectImpl sImpl;
+    private Object mEdgeEffect;
 
-    interface c {
-        boolean a(Object edgeEffect, Canvas canvas);
+    interface EdgeEffectImpl {
+        boolean draw(Object edgeEffect, Canvas canvas);
 
-        void b(Object edgeEffect);
+        void finish(Object edgeEffect);
 
-        boolean a(Object edgeEffect);
+        boolean isFinished(Object edgeEffect);
 
-        boolean a(Object edgeEffect, float deltaDistance);
+        boolean onPull(Object edgeEffect, float deltaDistance);
 
-        boolean c(Object edgeEffect);
+        boolean onRelease(Object edgeEffect);
 
-        void a(Object edgeEffect, int width, int height);
+        void setSize(Object edgeEffect, int width, int height);
 
-        Object d(Context context);
+        Object newEdgeEffect(Context context);
     }
 
     // Fallback for platforms without EdgeEffect: does nothing.
-    static final class a_2 implements c {
+    static final class BaseEdgeEffectImpl implements EdgeEffectImpl {
         @Override
-        public final Object d(Context context) {
+        public final Object newEdgeEffect(Context context) {
             return null;
         }
 
         @Override
-        public final void a(Object edgeEffect, int width, int height) {
+        public final void setSize(Object edgeEffect, int width, int height) {
         }
 
         @Override
-        public final boolean a(Object edgeEffect) {
+        public final boolean isFinished(Object edgeEffect) {
             // Reports finished so callers stop animating a nonexistent effect.
             return true;
         }
 
         @Override
-        public final void b(Object edgeEffect) {
+        public final void finish(Object edgeEffect) {
         }
 
         @Override
-        public final boolean a(Object edgeEffect, float deltaDistance) {
+        public final boolean onPull(Object edgeEffect, float deltaDistance) {
             // False means no redraw is needed.
             return false;
         }
 
         @Override
-        public final boolean c(Object edgeEffect) {
+        public final boolean onRelease(Object edgeEffect) {
             return false;
         }
 
         @Override
-        public final boolean a(Object edgeEffect, Canvas canvas) {
+        public final boolean draw(Object edgeEffect, Canvas canvas) {
             return false;
         }
     }
 
     // Delegates to the platform EdgeEffect (API 14+).
-    static final class b implements c {
+    static final class IcsEdgeEffectImpl implements EdgeEffectImpl {
         @Override
-        public final Object d(Context context) {
+        public final Object newEdgeEffect(Context context) {
             return new EdgeEffect(context);
         }
 
         @Override
-        public final void a(Object edgeEffect, int width, int height) {
+        public final void setSize(Object edgeEffect, int width, int height) {
             ((EdgeEffect) edgeEffect).setSize(width, height);
         }
 
         @Override
-        public final boolean a(Object edgeEffect) {
+        public final boolean isFinished(Object edgeEffect) {
             return ((EdgeEffect) edgeEffect).isFinished();
         }
 
         @Override
-        public final void b(Object edgeEffect) {
+        public final void finish(Object edgeEffect) {
             ((EdgeEffect) edgeEffect).finish();
         }
 
         @Override
-        public final boolean a(Object edgeEffect, float deltaDistance) {
+        public final boolean onPull(Object edgeEffect, float deltaDistance) {
             ((EdgeEffect) edgeEffect).onPull(deltaDistance);
             // Always asks for a redraw after a pull.
             return true;
         }
 
         @Override
-        public final boolean c(Object edgeEffect) {
+        public final boolean onRelease(Object edgeEffect) {
             EdgeEffect e = (EdgeEffect) edgeEffect;
             e.onRelease();
             // Whether the effect already finished after release, which tells the caller whether
@@ -106,46 +106,46 @@ public final class a {
         }
 
         @Override
-        public final boolean a(Object edgeEffect, Canvas canvas) {
+        public final boolean draw(Object edgeEffect, Canvas canvas) {
             // EdgeEffect.draw returns true while further frames are needed.
             return ((EdgeEffect) edgeEffect).draw(canvas);
         }
     }
 
     static {
-        // The implementation is chosen once per process; every instance shares dp.
-        if (Build.VERSION.SDK_INT >= 14) {
-            dp = new b();
+        // The implementation is chosen once per process; every instance shares sImpl.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            sImpl = new IcsEdgeEffectImpl();
         } else {
-            dp = new a_2();
+            sImpl = new BaseEdgeEffectImpl();
         }
     }
 
     public a(Context context) {
-        this.do_ = dp.d(context);
+        this.mEdgeEffect = sImpl.newEdgeEffect(context);
     }
 
     public final void setSize(int width, int height) {
-        dp.a(this.do_, width, height);
+        sImpl.setSize(this.mEdgeEffect, width, height);
     }
 
     public final boolean isFinished() {
-        return dp.a(this.do_);
+        return sImpl.isFinished(this.mEdgeEffect);
     }
 
     public final void finish() {
-        dp.b(this.do_);
+        sImpl.finish(this.mEdgeEffect);
     }
 
     public final boolean b(float deltaDistance) {
-        return dp.a(this.do_, deltaDistance);
+        return sImpl.onPull(this.mEdgeEffect, deltaDistance);
     }
 
     public final boolean ap() {
-        return dp.c(this.do_);
+        return sImpl.onRelease(this.mEdgeEffect);
     }
 
     public final boolean a(Canvas canvas) {
-        return dp.a(this.do_, canvas);
+        return sImpl.draw(this.mEdgeEffect, canvas);
     }
 }
