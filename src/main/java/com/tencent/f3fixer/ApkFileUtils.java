@@ -17,7 +17,7 @@ final class ApkFileUtils {
     }
 
     // Returns the APK path of an installed package, or null when it is not installed.
-    static String getApkPath2(Context context, String packageName) {
+    static String getApkPath(Context context, String packageName) {
         try {
             return context.getPackageManager().getApplicationInfo(packageName, 0).sourceDir;
         } catch (PackageManager.NameNotFoundException e) {

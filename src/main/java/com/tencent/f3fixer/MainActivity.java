@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
      * Bound to the main looper so showLog can be called from the scan thread and still update
      * views.
      */
-    private android.os.Handler mHandler = new Handler(Looper.getMainLooper());
+    private Handler mHandler = new Handler(Looper.getMainLooper());
     // Maps the hash of an installed APK to the expression that turns a file's seed into the key number.
     private static Map<String, String> sKeyMap = new HashMap<String, String>();
 
@@ -78,14 +78,11 @@ public class MainActivity extends Activity {
                 MainActivity.this.mSuccessLogCount = 0;
                 MainActivity.this.mFixedCount = 0;
                 File sdcardPath = Environment.getExternalStorageDirectory();
-                String filePath = null;
                 String expression;
-                if (!(MainActivity.this == null || TextUtils.isEmpty("com.android.tencent.zdevs.bah"))) {
-                    filePath = ApkFileUtils.getApkPath2(MainActivity.this, "com.android.tencent.zdevs.bah");
-                    if (!TextUtils.isEmpty(filePath)) {
-                        // filePath now holds the APK hash, used as the sKeyMap lookup key.
-                        filePath = ApkFileUtils.getFileMd5(new File(filePath));
-                    }
+                String filePath = ApkFileUtils.getApkPath(MainActivity.this, "com.android.tencent.zdevs.bah");
+                if (!TextUtils.isEmpty(filePath)) {
+                    // filePath now holds the APK hash, used as the sKeyMap lookup key.
+                    filePath = ApkFileUtils.getFileMd5(new File(filePath));
                 }
                 if (TextUtils.isEmpty(filePath)) {
                     expression = null;
@@ -96,7 +93,6 @@ public class MainActivity extends Activity {
                 if (expression == null) {
                     expression = "x+520";
                 }
-                String logText = "expression: " + expression;
                 // Initial seed is null, so files met before any file carrying a seed get no key
                 // and fail.
                 MainActivity.this.scanDirectory(sdcardPath, null, expression);
@@ -139,15 +135,15 @@ public class MainActivity extends Activity {
                     String packageName = MainActivity.this.getPackageName();
                     Intent intent = new Intent();
                     intent.setClassName("com.tencent.qqpimsecure", "com.tencent.server.fore.QuickLoadActivity");
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.putExtra("platform_id", packageName);
                     intent.putExtra("launch_param", "{'dest_view': 8716289,'show_id':'wzryk','show_channel':'10030'}");
-                    intent.setFlags(402653184);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     MainActivity.this.startActivity(intent);
                     return;
                 }
                 Uri uri = Uri.parse("http://download.example/s?aid=index&p=1&c=356065&vt=1&pf=0");
-                Intent intent2 = new Intent("android.intent.action.VIEW", uri);
+                Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
                 MainActivity.this.startActivity(intent2);
             }
         });
@@ -168,12 +164,10 @@ public class MainActivity extends Activity {
             int i = 0;
             char[] digestStr = new char[32];
             for (byte b : md) {
-                int i2 = i + 1;
                 // Each byte gives two hex digits, high nibble first; the & 15 removes sign
                 // extension from the byte shift.
-                digestStr[i] = hexDigits[(b >>> 4) & 15];
-                i = i2 + 1;
-                digestStr[i2] = hexDigits[b & 15];
+                digestStr[i++] = hexDigits[(b >>> 4) & 15];
+                digestStr[i++] = hexDigits[b & 15];
             }
             result = new String(digestStr).substring(8, 24);
         } catch (Exception e) {
@@ -183,7 +177,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Returns null on any failure; decryptFile2 then reports failure without creating a file.
+     * Returns null on any failure; decryptFile then reports failure without creating a file.
      */
     private static Cipher createDecryptCipher(String key) {
         Cipher cipher = null;
@@ -192,8 +186,7 @@ public class MainActivity extends Activity {
             IvParameterSpec iv = new IvParameterSpec("QQqun 000000000 ".getBytes());
             SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(), "AES");
             cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            // 2 == Cipher.DECRYPT_MODE
-            cipher.init(2, skeySpec, iv);
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -201,7 +194,7 @@ public class MainActivity extends Activity {
     }
 
     // Decrypts srcPath into destPath; the target file is deleted when decryption fails.
-    private static boolean decryptFile2(String srcPath, String destPath, String key) {
+    private static boolean decryptFile(String srcPath, String destPath, String key) {
         if (TextUtils.isEmpty(key)) {
             return false;
         }
@@ -232,14 +225,14 @@ public class MainActivity extends Activity {
                 closeQuietly(os);
                 closeQuietly(is);
             } else {
-                closeQuietly((Closeable) null);
-                closeQuietly((Closeable) null);
-                closeQuietly((Closeable) null);
+                closeQuietly(null);
+                closeQuietly(null);
+                closeQuietly(null);
             }
         } catch (Throwable e) {
             try {
                 e.printStackTrace();
-                String logText = "decryptFile(), decrypt failed, delete taget file: " + destFile + " isDeleted?" + destFile.delete();
+                destFile.delete();
             } finally {
                 closeQuietly(cos);
                 closeQuietly(os);
@@ -303,7 +296,7 @@ public class MainActivity extends Activity {
                         String srcFileName = file.getName();
                         // The output name is everything before the marker, e.g. "a.jpg" from
                         // "a.jpg" plus marker and suffix.
-                        String destFileName = "" + srcFileName.substring(0, srcFileName.indexOf(".勿卸载软件"));
+                        String destFileName = srcFileName.substring(0, srcFileName.indexOf(".勿卸载软件"));
                         File destFile = new File(file.getParent(), destFileName);
                         // Existing outputs are never overwritten; such files neither decrypt nor
                         // update keySeed.
@@ -314,9 +307,8 @@ public class MainActivity extends Activity {
                             if (TextUtils.isEmpty(seed)) {
                                 seed = keySeed;
                             }
-                            String k = null;
+                            String aesKey = null;
                             if (!TextUtils.isEmpty(seed)) {
-                                int result;
                                 String keyNumber;
                                 if (TextUtils.isEmpty(key)) {
                                     // Here seed must be a decimal int, otherwise
@@ -327,13 +319,11 @@ public class MainActivity extends Activity {
                                     // evaluated to 31.0, then key number "31".
                                     keyNumber = key.replace("x", seed);
                                     // A NaN result casts to 0.
-                                    result = (int) ExpressionEvaluator.evaluate(keyNumber);
-                                    String logText = "initKey2RealKey, get m by expression: " + result;
-                                    keyNumber = "" + result;
+                                    keyNumber = "" + (int) ExpressionEvaluator.evaluate(keyNumber);
                                 }
-                                k = md5MiddleHex(keyNumber);
+                                aesKey = md5MiddleHex(keyNumber);
                             }
-                            boolean fixSuccess = decryptFile2(file.getAbsolutePath(), destFile.getAbsolutePath(), k);
+                            boolean fixSuccess = decryptFile(file.getAbsolutePath(), destFile.getAbsolutePath(), aesKey);
                             if (fixSuccess) {
                                 this.mSuccessLogCount++;
                                 // Only the first 100 successes are logged, but all are counted.

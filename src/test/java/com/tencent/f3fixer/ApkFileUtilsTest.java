@@ -27,7 +27,7 @@ public class ApkFileUtilsTest {
     public void findsInstalledApkAndHashesIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String name = "com.android.tencent.zdevs.bah";
-        assertNull(ApkFileUtils.getApkPath2(context, name));
+        assertNull(ApkFileUtils.getApkPath(context, name));
 
         File apk = tmp.newFile("base.apk");
         Files.write(apk.toPath(), "abc".getBytes());
@@ -38,7 +38,7 @@ public class ApkFileUtilsTest {
         info.applicationInfo.sourceDir = apk.getAbsolutePath();
         shadowOf(context.getPackageManager()).installPackage(info);
 
-        String path = ApkFileUtils.getApkPath2(context, name);
+        String path = ApkFileUtils.getApkPath(context, name);
         assertEquals(apk.getAbsolutePath(), path);
         assertEquals("900150983CD24FB0D6963F7D28E17F72", ApkFileUtils.getFileMd5(new File(path)));
         assertNull(ApkFileUtils.getFileMd5(new File(tmp.getRoot(), "missing")));
