@@ -1,6 +1,7 @@
 package com.tencent.f3fixer;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Collections;
 import java.util.Stack;
 
@@ -47,7 +48,7 @@ public final class ExpressionEvaluator {
     }
 
     private double calculate(String expression) {
-        Stack<String> stack = new Stack();
+        Stack<String> stack = new Stack<String>();
         toPostfix(expression);
         // Reversed so popping yields postfix tokens from the first.
         Collections.reverse(this.mOperands);
@@ -56,24 +57,23 @@ public final class ExpressionEvaluator {
             if (isOperator(token.charAt(0))) {
                 String ret;
                 // The first pop is the right operand, so "8 3 -" gives 5, not -5.
-                String num2 = stack.pop().replace("~", "-");
-                String result = num2;
-                num2 = stack.pop().replace("~", "-");
+                String right = stack.pop().replace("~", "-");
+                String left = stack.pop().replace("~", "-");
                 switch (token.charAt(0)) {
                     case '*':
                         // Results pass through double, so "530" becomes "530.0" and large values
                         // lose precision.
-                        ret = String.valueOf(new BigDecimal(num2).multiply(new BigDecimal(result)).doubleValue());
+                        ret = String.valueOf(new BigDecimal(left).multiply(new BigDecimal(right)).doubleValue());
                         break;
                     case '+':
-                        ret = String.valueOf(new BigDecimal(num2).add(new BigDecimal(result)).doubleValue());
+                        ret = String.valueOf(new BigDecimal(left).add(new BigDecimal(right)).doubleValue());
                         break;
                     case '-':
-                        ret = String.valueOf(new BigDecimal(num2).subtract(new BigDecimal(result)).doubleValue());
+                        ret = String.valueOf(new BigDecimal(left).subtract(new BigDecimal(right)).doubleValue());
                         break;
                     case '/':
-                        // Scale 16 with mode 4, half-up; division by zero throws and yields NaN.
-                        ret = String.valueOf(new BigDecimal(num2).divide(new BigDecimal(result), 16, 4).doubleValue());
+                        // Scale 16, rounding half-up; division by zero throws and yields NaN.
+                        ret = String.valueOf(new BigDecimal(left).divide(new BigDecimal(right), 16, RoundingMode.HALF_UP).doubleValue());
                         break;
                     default:
                         ret = "";
@@ -84,67 +84,56 @@ public final class ExpressionEvaluator {
                 stack.push(token.replace("~", "-"));
             }
         }
-        return Double.valueOf(stack.pop()).doubleValue();
+        return Double.parseDouble(stack.pop());
     }
 
     // Converts the infix expression into postfix order, stored in mOperands.
     private void toPostfix(String expression) {
         // ',' marks the stack bottom; its table entry is -1.
-        this.mOperators.push(Character.valueOf(','));
+        this.mOperators.push(',');
         char[] tokenBuff = expression.toCharArray();
         int start = 0;
         int offset = 0;
         for (int i = 0; i < tokenBuff.length; i++) {
             char op = tokenBuff[i];
-            int size;
             if (isOperator(op)) {
                 if (offset > 0) {
                     this.mOperands.push(new String(tokenBuff, start, offset));
                 }
-                // priority holds a character code; 44 is ',', and subtracting 40 turns it into a
-                // table index.
-                int priority = this.mOperators.peek().charValue();
+                // priority holds a character code; subtracting '(' turns it into a table index.
+                int priority = this.mOperators.peek();
                 if (op != ')') {
-                    while (op != '(' && priority != 44) {
-                        boolean flag;
-                        int[] iArr = this.mPriorities;
-                        priority -= 40;
+                    while (op != '(' && priority != ',') {
+                        priority -= '(';
                         // Pops while the top binds at least as tightly, making operators
                         // left-associative: "8-3-2" gives 8 3 - 2 -. '(' has priority 0, so no
                         // operator pops it.
-                        if (iArr[priority] >= this.mPriorities[op - 40]) {
-                            flag = true;
-                        } else {
-                            flag = false;
-                        }
-                        if (!flag) {
+                        if (this.mPriorities[priority] < this.mPriorities[op - '(']) {
                             break;
                         }
                         this.mOperands.push(String.valueOf(this.mOperators.pop()));
-                        priority = this.mOperators.peek().charValue();
+                        priority = this.mOperators.peek();
                     }
-                    this.mOperators.push(Character.valueOf(op));
+                    this.mOperators.push(op);
                 } else {
                     // Pops back to the matching '(' and discards it; an unmatched ')' empties the
                     // stack and throws, giving NaN.
-                    while (this.mOperators.peek().charValue() != '(') {
+                    while (this.mOperators.peek() != '(') {
                         this.mOperands.push(String.valueOf(this.mOperators.pop()));
                     }
                     this.mOperators.pop();
                 }
-                size = i + 1;
                 offset = 0;
-                start = size;
+                start = i + 1;
             } else {
-                size = offset + 1;
-                offset = size;
+                offset++;
             }
         }
         // Flushes the trailing operand left after the last operator.
         if (offset > 1 || (offset == 1 && !isOperator(tokenBuff[start]))) {
             this.mOperands.push(new String(tokenBuff, start, offset));
         }
-        while (this.mOperators.peek().charValue() != ',') {
+        while (this.mOperators.peek() != ',') {
             this.mOperands.push(String.valueOf(this.mOperators.pop()));
         }
     }
@@ -153,9 +142,6 @@ public final class ExpressionEvaluator {
      * '~' is not an operator, so negative numbers stay within one operand token.
      */
     private static boolean isOperator(char op) {
-        if (op == '+' || op == '-' || op == '*' || op == '/' || op == '(' || op == ')') {
-            return true;
-        }
-        return false;
+        return op == '+' || op == '-' || op == '*' || op == '/' || op == '(' || op == ')';
     }
 }
