@@ -38,7 +38,8 @@ public class AppRunner {
         }
         TextView log = activity.findViewById(R.id.txt1);
         activity.findViewById(R.id.btn1).performClick();
-        while (!log.getText().toString().contains("全部文件已修复")) {
+        // The scan ends with the closing count message, or with "修复中断" when it stops early.
+        while (!log.getText().toString().contains("全部文件已修复") && !log.getText().toString().contains("修复中断")) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
